@@ -42,11 +42,11 @@ public class SaveUtil extends AsyncTask<Void, Void, Boolean> {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
             // Names are unique only to the second, because the timestamp has no finer part.
             String nameImg = formatter.format(new Date()) + ".png";
-            file = getPhotoFramesPath();
+            file = getFolder();
             file = new File(file, nameImg);
             OutputStream fOut = new FileOutputStream(file);
 
-            Bitmap bitmap = FunctionUtil.getViewBitmap(view);
+            Bitmap bitmap = getBitmap();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
             fOut.flush();
@@ -56,6 +56,17 @@ public class SaveUtil extends AsyncTask<Void, Void, Boolean> {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The folder written to; SaveBitmapUtil writes a bitmap that it is given to its own folders.
+     */
+    protected File getFolder() {
+        return getPhotoFramesPath();
+    }
+
+    protected Bitmap getBitmap() {
+        return FunctionUtil.getViewBitmap(view);
     }
 
     @Override

@@ -1,0 +1,5 @@
+package cydaRix.photo.editor.interfaces;
+
+public interface DataInterface {
+    void onResult(String url);
+}
