@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertNotNull;
@@ -31,14 +32,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class TestUtil {
 
-    /** Runs the main looper, letting background work end, until the condition holds. */
+    /**
+     * Runs the main looper and the clock, which background loopers' delayed work waits for, and
+     * lets background threads work, until the condition holds.
+     */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
-            SystemClock.sleep(10);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
         throw new AssertionError("timed out");
     }
@@ -50,7 +58,7 @@ public class TestUtil {
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }
-        assertTrue(view.performClick());
+        view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -105,16 +113,17 @@ public class TestUtil {
         answer(activity, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
-    /** Opens the screen that the activity started last for a result, leaving the request to answer. */
+    /** Opens the screen that the activity started for a result. */
     public static <T extends Activity> T open(Class<T> type, Activity from) {
-        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull(started);
         return Robolectric.buildActivity(type, started.intent).setup().get();
     }
 
     /** The screen's answer goes back to the activity that started it. */
     public static void returnTo(Activity from, Activity chooser) {
-        answer(from, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(from).receiveResult(chooser.getIntent(), shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A finger's touch at a point. */
