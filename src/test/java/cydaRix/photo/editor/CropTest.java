@@ -72,16 +72,19 @@ public class CropTest {
         ShapeCropActivity crop = open(ShapeCropActivity.class, editor);
         pickPhotoAndShape(crop, 0);
         ImageView shape = shapeView(crop);
-        assertEquals(0.8f, scaleX(shape), 0.01f);
+        assertEquals(0.8f, scale(shape)[Matrix.MSCALE_X], 0.001f);
 
-        // The bar scales the shape a step at a time.
+        // The bar scales the shape evenly, a step at a time; back at rest it changes nothing.
         SeekBar bar = crop.findViewById(R.id.seekBarScale);
         assertEquals(View.VISIBLE, crop.findViewById(R.id.llScaleTool).getVisibility());
         crop.onStartTrackingTouch(null);
         bar.setProgress(60);
-        assertEquals(0.8f * 1.02f, scaleX(shape), 0.01f);
+        assertEquals(0.8f * 1.02f, scale(shape)[Matrix.MSCALE_X], 0.001f);
+        assertEquals(0.8f * 1.02f, scale(shape)[Matrix.MSCALE_Y], 0.001f);
+        bar.setProgress(55);
         crop.onStopTrackingTouch(null);
         assertEquals(50, bar.getProgress());
+        assertEquals(0.8f * 1.02f * 0.98f, scale(shape)[Matrix.MSCALE_Y], 0.001f);
 
         tap(crop, "Color");
         chooseColor(Color.GREEN);
@@ -135,9 +138,9 @@ public class CropTest {
         assertTrue(frameCrop.isFinishing());
     }
 
-    private static float scaleX(ImageView view) {
+    private static float[] scale(ImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
-        return values[Matrix.MSCALE_X];
+        return values;
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 import cydaRix.photo.editor.activities.EditorActivity;
 import cydaRix.photo.editor.activities.FramesActivity;
@@ -96,12 +97,17 @@ public class EditorTest {
         tap(editor, "1 : 1");
         assertEquals(region.getLayoutParams().width, region.getLayoutParams().height);
 
-        editor.onClickPhoto(null);
+        tap(editor, "Photo");
         pick(editor, photo(Color.GREEN));
+        tap(editor, "Background");
+        pick(editor, photo(Color.MAGENTA));
+        waitFor(() -> background.getDrawable() != null && bitmapOf(background).getPixel(0, 0) == Color.MAGENTA);
+        // Picasso fades the new background in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         File saved = save(editor);
         Bitmap png = BitmapFactory.decodeFile(saved.getPath());
         assertEquals(canvas.getWidth(), png.getWidth());
-        assertTrue(near(0xFFFFF59D, png.getPixel(1, 1)));
+        assertEquals(Color.MAGENTA, png.getPixel(1, 1));
         assertEquals(Color.GREEN, pixel(png, 0.5f, 0.5f));
     }
 

@@ -275,7 +275,7 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
             float scale = value > valueScale ? 1.02f : 0.98f;
             valueScale = value;
             if (ivShape != null)
-                ivShape.setScale(scale, 1, screenWidth / 2, screenWidth / 2);
+                ivShape.setScale(scale, scale, screenWidth / 2, screenWidth / 2);
         }
     }
 

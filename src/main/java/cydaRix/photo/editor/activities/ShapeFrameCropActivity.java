@@ -252,7 +252,7 @@ public class ShapeFrameCropActivity extends AppCompatActivity implements Discret
             }
             valueScale = value;
             if (ivShape != null) {
-                ivShape.setScale(f, 1.0f, screenWidth / 2, screenWidth / 2);
+                ivShape.setScale(f, f, screenWidth / 2, screenWidth / 2);
             }
         }
     }
