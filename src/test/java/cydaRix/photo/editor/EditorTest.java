@@ -97,6 +97,10 @@ public class EditorTest {
         tap(editor, "1 : 1");
         assertEquals(region.getLayoutParams().width, region.getLayoutParams().height);
 
+        // A photo that can't be read adds nothing.
+        tap(editor, "Photo");
+        pick(editor, android.net.Uri.fromFile(new File(editor.getCacheDir(), "missing.png")));
+        assertEquals(1, editor.canvasPhotoView.mViews.size());
         tap(editor, "Photo");
         pick(editor, photo(Color.GREEN));
         tap(editor, "Background");
