@@ -142,5 +142,16 @@ public class MixerAndPhotoTest {
         returnTo(editor, photo);
         assertEquals(Color.YELLOW, editor.canvasPhotoView.getCurrentStickerView().getBitmap().getPixel(5, 5));
         assertFalse(tmp.exists());
+
+        // The user leaves the outside editor without a change: the item stays and the file goes.
+        tap(editor, "Effect");
+        waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult().intent.hasExtra("file"));
+        PhotoActivity cancelled = open(PhotoActivity.class, editor);
+        File tmp2 = new File(cancelled.getIntent().getStringExtra("file"));
+        answer(cancelled, Activity.RESULT_CANCELED, null);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled).getResultCode());
+        returnTo(editor, cancelled);
+        assertEquals(Color.YELLOW, editor.canvasPhotoView.getCurrentStickerView().getBitmap().getPixel(5, 5));
+        assertFalse(tmp2.exists());
     }
 }

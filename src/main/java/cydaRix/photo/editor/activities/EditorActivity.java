@@ -835,7 +835,7 @@ public class EditorActivity extends AppCompatActivity {
             seekBarSize.setVisibility(View.VISIBLE);
             seekBarBlur.setVisibility(View.GONE);
             valueBlur = seekBarBlur.getProgress();
-            seekBarBlur.setProgress(valueSize);
+            seekBarSize.setProgress(valueSize);
             tvTypeSize.setTextColor(0xFF00FF1E);
             tvTypeBlur.setTextColor(Color.WHITE);
         } else {

@@ -115,9 +115,9 @@ public class PhotoActivity extends AppCompatActivity {
             // The camera wrote straight to imageUri, so the returned data is not read.
             executePhoto();
         } else if (requestCode == RESULT_IMAGE) {
-            // Gives the caller "result" (whether the editor changed the bitmap) and "path" of the
-            // output URI. It then leaves through onBackPressed, which may show an interstitial
-            // first.
+            // Gives the caller the editor's result code, "result" (whether the editor changed the
+            // bitmap) and "path" of the output URI, or of the photo when the editor gave none. It
+            // then leaves through onBackPressed, which may show an interstitial first.
             if (sameUri) {
                 boolean changed = false;
                 // If the extras are missing or unreadable, "result" is reported as false.
@@ -131,9 +131,9 @@ public class PhotoActivity extends AppCompatActivity {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result", changed);
 
-                editedImageUri = data.getParcelableExtra("extra-output-uri");
-                resultIntent.putExtra("path", editedImageUri.getPath());
-                setResult(RESULT_OK, resultIntent);
+                editedImageUri = null != data ? (Uri) data.getParcelableExtra("extra-output-uri") : null;
+                resultIntent.putExtra("path", (null != editedImageUri ? editedImageUri : imageUri).getPath());
+                setResult(resultCode, resultIntent);
 
                 onBackPressed();
             } else {

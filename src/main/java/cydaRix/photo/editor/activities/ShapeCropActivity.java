@@ -375,8 +375,8 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
                 @Override
                 public void onResult(boolean isSuccess, File file) {
                     // On success, the saved file goes into the singleton for the next screen.
-                    // Either way of leaving calls finish(). On failure only a toast is shown and
-                    // the activity stays open.
+                    // Either way of leaving calls finish(). On failure a toast is shown and the
+                    // activity stays open with its crop tools back.
                     if (isSuccess) {
                         DataSingletonUtil.getInstance().selectedFile = file;
                         if (!isAddMore)
@@ -388,8 +388,11 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
                             setResult(RESULT_OK, returnIntent);
                         }
                         finish();
-                    } else
+                    } else {
                         Toast.makeText(ShapeCropActivity.this, "Something wrong! Please try again...", Toast.LENGTH_SHORT).show();
+                        findViewById(R.id.toolCrop).setVisibility(View.VISIBLE);
+                        findViewById(R.id.viewLoading).setVisibility(View.GONE);
+                    }
 
                     rotateLoading.stop();
                 }

@@ -390,6 +390,8 @@ public class ShapeFrameCropActivity extends AppCompatActivity implements Discret
                     } else {
                         Toast.makeText(ShapeFrameCropActivity.this, "Something wrong! Please try " +
                                 "again...", Toast.LENGTH_SHORT).show();
+                        findViewById(R.id.toolCrop).setVisibility(View.VISIBLE);
+                        findViewById(R.id.viewLoading).setVisibility(View.GONE);
                     }
                     rotateLoading.stop();
                 }

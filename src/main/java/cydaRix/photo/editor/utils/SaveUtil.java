@@ -44,13 +44,12 @@ public class SaveUtil extends AsyncTask<Void, Void, Boolean> {
             String nameImg = formatter.format(new Date()) + ".png";
             file = getFolder();
             file = new File(file, nameImg);
-            OutputStream fOut = new FileOutputStream(file);
+            try (OutputStream fOut = new FileOutputStream(file)) {
+                Bitmap bitmap = getBitmap();
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 
-            Bitmap bitmap = getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-
-            fOut.flush();
-            fOut.close();
+                fOut.flush();
+            }
 
             return true;
         } catch (Exception e) {
