@@ -23,7 +23,7 @@ public class FramesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames);
         RecyclerView recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
-        recyclerShape.setAdapter(new ShapeAdapter(this, DataUtil.loadAssent(this, getFolder())));
+        recyclerShape.setAdapter(new ShapeAdapter(this, DataUtil.loadAsset(this, getFolder())));
         recyclerShape.setLayoutManager(new StaggeredGridLayoutManager(ShapeSelectorActivity.COL_COUNT,
                 StaggeredGridLayoutManager.VERTICAL));
 

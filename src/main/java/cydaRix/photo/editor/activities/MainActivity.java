@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void beautyPhoto() {
         Intent intent = new Intent(MainActivity.this, PhotoActivity.class);
-        // PhotoActivity receives either "photo" or "camera" as true (see sefiesCamera), and only
+        // PhotoActivity receives either "photo" or "camera" as true (see selfieCamera), and only
         // one of the two is set per launch.
         intent.putExtra("photo", true);
         startActivity(intent);
@@ -150,16 +150,16 @@ public class MainActivity extends AppCompatActivity {
                 public void onAdClosed() {
                     super.onAdClosed();
                     mInterstitialAdMob.loadAd(new AdRequest.Builder().addTestDevice(DataSingletonUtil.testDevice).build());
-                    sefiesCamera();
+                    selfieCamera();
                 }
             });
             mInterstitialAdMob.show();
         } else {
-            sefiesCamera();
+            selfieCamera();
         }
     }
 
-    private void sefiesCamera() {
+    private void selfieCamera() {
         Intent intent = new Intent(MainActivity.this, PhotoActivity.class);
         intent.putExtra("camera", true);
         startActivity(intent);

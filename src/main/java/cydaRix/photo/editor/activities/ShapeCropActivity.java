@@ -118,7 +118,7 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
                     public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                         currentColor = selectedColor;
 
-                        if (bitmapBorder != null && bitmapBorder != null) {
+                        if (bitmapBorder != null) {
                             bitmapBorder = FunctionUtil.changeColor(bitmapBorder, currentColor);
                             ivShape.setImageBitmap(bitmapBorder);
                         }

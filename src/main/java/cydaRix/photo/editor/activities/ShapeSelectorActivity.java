@@ -76,7 +76,7 @@ public class ShapeSelectorActivity extends AppCompatActivity {
         });
 
         if (type != null && type.length() > 0) {
-            dataFrames = DataUtil.loadAssent(this, type);
+            dataFrames = DataUtil.loadAsset(this, type);
         } else {
             dataFrames = DataUtil.loadShape(this);
         }

@@ -12,7 +12,7 @@ import java.util.Arrays;
  */
 public class DataUtil {
 
-    public static ArrayList<String> loadAssent(Context context, String folder) {
+    public static ArrayList<String> loadAsset(Context context, String folder) {
         ArrayList<String> data = new ArrayList<>();
         try {
             String[] names = context.getAssets().list(folder);
@@ -26,11 +26,11 @@ public class DataUtil {
     }
 
     public static ArrayList<String> loadShape(Context context) {
-        return loadAssent(context, "shapes");
+        return loadAsset(context, "shapes");
     }
 
     public static ArrayList<String> loadBackgroundsData(Context context) {
-        return loadAssent(context, "backgrounds");
+        return loadAsset(context, "backgrounds");
     }
 
     public static ArrayList<String> loadCroppedPhoto() {
