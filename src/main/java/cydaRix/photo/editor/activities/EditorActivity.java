@@ -158,7 +158,7 @@ public class EditorActivity extends AppCompatActivity {
 
         // A missing extra falls back to 0, which is MODE_EDITOR. Any value outside 0 to 4 matches
         // no case, so no mode setup runs at all.
-        initMode = getIntent().getIntExtra(EDITOR_MODE, 0);
+        initMode = getIntent().getIntExtra(EDITOR_MODE, MODE_EDITOR);
         switch (initMode) {
             case MODE_EDITOR:
                 initBackground();
@@ -856,9 +856,9 @@ public class EditorActivity extends AppCompatActivity {
             intent.putExtra("type", "frames_border");
         } else {
             intent.putExtra("type", "shapes_border");
-            intent.putExtra("SQUARE_WITH_BORDER", isSquareModeBorder);
-            intent.putExtra("SQUARE_BORDER_COLOR", squareBorderColor);
-            intent.putExtra("SHOW_TOOL_BORDER_SETTING", true);
+            intent.putExtra(ShapeSelectorActivity.SQUARE_WITH_BORDER, isSquareModeBorder);
+            intent.putExtra(ShapeSelectorActivity.SQUARE_BORDER_COLOR, squareBorderColor);
+            intent.putExtra(ShapeSelectorActivity.SHOW_TOOL_BORDER_SETTING, true);
         }
         startActivityForResult(intent, RESULT_LOAD_SQUARE);
     }

@@ -206,10 +206,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void actionPhotoMixer() {
         Intent intent = new Intent(MainActivity.this, EditorActivity.class);
-        // EDITOR_MODE values sent from this screen are 1 to 4. actionSquare and
-        // doActionSquareShape both pass 2, and functionSquare and doActionSquareFrames both pass
-        // 3, so each pair opens the same mode.
-        intent.putExtra(EditorActivity.EDITOR_MODE, 4);
+        // EDITOR_MODE values sent from this screen are MODE_FRAME to MODE_BLENDER. actionSquare
+        // and doActionSquareShape both pass MODE_SQUARE_SHAPE, and functionSquare and
+        // doActionSquareFrames both pass MODE_SQUARE_FRAME, so each pair opens the same mode.
+        intent.putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_BLENDER);
         startActivity(intent);
     }
 
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void actionSquare() {
         Intent intent = new Intent(MainActivity.this, EditorActivity.class);
-        intent.putExtra(EditorActivity.EDITOR_MODE, 2);
+        intent.putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_SQUARE_SHAPE);
         startActivity(intent);
     }
 
@@ -253,7 +253,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void functionSquare() {
         Intent intent = new Intent(MainActivity.this, EditorActivity.class);
-        intent.putExtra(EditorActivity.EDITOR_MODE, 3);
+        intent.putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_SQUARE_FRAME);
         startActivity(intent);
 
     }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void doActionPhotoFrames() {
         Intent intent = new Intent(MainActivity.this, EditorActivity.class);
-        intent.putExtra(EditorActivity.EDITOR_MODE, 1);
+        intent.putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_FRAME);
         startActivity(intent);
     }
 
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void doActionSquareFrames() {
         Intent intent = new Intent(MainActivity.this, EditorActivity.class);
-        intent.putExtra(EditorActivity.EDITOR_MODE, 3);
+        intent.putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_SQUARE_FRAME);
         startActivity(intent);
     }
 
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void doActionSquareShape() {
         Intent intent = new Intent(MainActivity.this, EditorActivity.class);
-        intent.putExtra(EditorActivity.EDITOR_MODE, 2);
+        intent.putExtra(EditorActivity.EDITOR_MODE, EditorActivity.MODE_SQUARE_SHAPE);
         startActivity(intent);
     }
 

@@ -148,7 +148,7 @@ public class PhotoActivity extends AppCompatActivity {
 
                 // This is only a display string. The real location comes from
                 // SaveUtil.getPhotoFramesPath.
-                String path = Environment.DIRECTORY_PICTURES + "/" + "photo-beauty-plus" + "/" + file.getName();
+                String path = Environment.DIRECTORY_PICTURES + "/" + SaveUtil.PHOTO_PATH + "/" + file.getName();
                 Toast.makeText(this, "Saved at: " + path, Toast.LENGTH_LONG).show();
 
                 // Tell the media scanner about the new file so that it is

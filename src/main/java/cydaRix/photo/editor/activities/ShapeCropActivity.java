@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -59,7 +60,7 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
     private DiscreteSeekBar seekBarScale;
     int valueScale;
     private int screenWidth;
-    private int currentColor = 0xffffffff;
+    private int currentColor = Color.WHITE;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

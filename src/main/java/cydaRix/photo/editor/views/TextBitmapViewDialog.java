@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.view.View;
@@ -36,7 +37,7 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
     ImageView ivBold, ivItalic, ivUnderline, ivTextColor;
     boolean bBold, bItalic, bUnderline;
     int iCurrentPaint;
-    int currentColor = 0xffffffff;
+    int currentColor = Color.WHITE;
     private DiscreteSeekBar discreteSeekBar;
     Spinner spinner;
     ArrayList<Typeface> listTypeface;
@@ -77,9 +78,9 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
         ivItalic.setOnClickListener(this);
         ivUnderline.setOnClickListener(this);
         ivTextColor.setOnClickListener(this);
-        ivBold.setColorFilter(0xff000000);
-        ivItalic.setColorFilter(0xff000000);
-        ivUnderline.setColorFilter(0xff000000);
+        ivBold.setColorFilter(Color.BLACK);
+        ivItalic.setColorFilter(Color.BLACK);
+        ivUnderline.setColorFilter(Color.BLACK);
 
         // This is the baseline for the underline toggle. Turning underline off restores exactly
         // these flags, so any other paint flag set later is dropped too.
@@ -141,10 +142,10 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
                 bBold = !bBold;
                 if (bBold) {
                     v.setBackgroundResource(R.drawable.pressed);
-                    ivBold.setColorFilter(0xffffffff);
+                    ivBold.setColorFilter(Color.WHITE);
                 } else {
                     v.setBackgroundResource(0);
-                    ivBold.setColorFilter(0xff000000);
+                    ivBold.setColorFilter(Color.BLACK);
                 }
                 break;
 
@@ -152,23 +153,23 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
                 bItalic = !bItalic;
                 if (bItalic) {
                     v.setBackgroundResource(R.drawable.pressed);
-                    ivItalic.setColorFilter(0xffffffff);
+                    ivItalic.setColorFilter(Color.WHITE);
                 } else {
                     v.setBackgroundResource(0);
-                    ivItalic.setColorFilter(0xff000000);
+                    ivItalic.setColorFilter(Color.BLACK);
                 }
                 break;
 
             case R.id.ivUnderline:
                 bUnderline = !bUnderline;
                 if (bUnderline) {
-                    ivUnderline.setColorFilter(0xffffffff);
+                    ivUnderline.setColorFilter(Color.WHITE);
                     v.setBackgroundResource(R.drawable.pressed);
                     editText.setPaintFlags(iCurrentPaint | Paint.UNDERLINE_TEXT_FLAG);
 
                 } else {
                     v.setBackgroundResource(0);
-                    ivUnderline.setColorFilter(0xff000000);
+                    ivUnderline.setColorFilter(Color.BLACK);
                     editText.setPaintFlags(iCurrentPaint);
                 }
                 break;
