@@ -110,7 +110,7 @@ public class EditorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
         viewAd = findViewById(R.id.viewAd);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(DataSingletonUtil.testDevice).build();
         mAdView.loadAd(adRequest);
@@ -119,18 +119,18 @@ public class EditorActivity extends AppCompatActivity {
         mInterstitialAdMob.setAdUnitId(getString(R.string.admob_interstitial));
         mInterstitialAdMob.loadAd(new AdRequest.Builder().addTestDevice(DataSingletonUtil.testDevice).build());
 
-        recyclerBackground = (RecyclerView) findViewById(R.id.recyclerBackground);
-        ivBlender = (PhotoView) findViewById(R.id.ivBlender);
-        regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-        regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-        regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-        seekBarBlur = (DiscreteSeekBar) findViewById(R.id.seekBarBlur);
-        seekBarSize = (DiscreteSeekBar) findViewById(R.id.seekBarSize);
-        llBlur = (RelativeLayout) findViewById(R.id.llBlur);
-        rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
-        tvSize = (TextView) findViewById(R.id.tvSize);
-        ivSize = (ImageView) findViewById(R.id.ivSize);
-        ImageView ivSave = (ImageView) findViewById(R.id.ivSave);
+        recyclerBackground = findViewById(R.id.recyclerBackground);
+        ivBlender = findViewById(R.id.ivBlender);
+        regionEditor = findViewById(R.id.regionEditor);
+        regionScreen = findViewById(R.id.regionScreen);
+        regionNoneEditor = findViewById(R.id.regionNoneEditor);
+        seekBarBlur = findViewById(R.id.seekBarBlur);
+        seekBarSize = findViewById(R.id.seekBarSize);
+        llBlur = findViewById(R.id.llBlur);
+        rotateLoading = findViewById(R.id.rotateLoading);
+        tvSize = findViewById(R.id.tvSize);
+        ivSize = findViewById(R.id.ivSize);
+        ImageView ivSave = findViewById(R.id.ivSave);
 
         toolsView = new ToolsView(this);
 
@@ -828,8 +828,8 @@ public class EditorActivity extends AppCompatActivity {
         // The value of the bar being hidden is saved before the other bar is shown, and the
         // highlight colour moves to the active label.
         isSize = !isSize;
-        TextView tvTypeBlur = (TextView) findViewById(R.id.tvTypeBlur);
-        TextView tvTypeSize = (TextView) findViewById(R.id.tvTypeSize);
+        TextView tvTypeBlur = findViewById(R.id.tvTypeBlur);
+        TextView tvTypeSize = findViewById(R.id.tvTypeSize);
 
         if (isSize) {
             seekBarSize.setVisibility(View.VISIBLE);

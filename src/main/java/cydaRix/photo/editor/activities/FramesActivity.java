@@ -22,12 +22,12 @@ public class FramesActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frames);
-        RecyclerView recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
+        RecyclerView recyclerShape = findViewById(R.id.recyclerShape);
         recyclerShape.setAdapter(new ShapeAdapter(this, DataUtil.loadAsset(this, getFolder())));
         recyclerShape.setLayoutManager(new StaggeredGridLayoutManager(ShapeSelectorActivity.COL_COUNT,
                 StaggeredGridLayoutManager.VERTICAL));
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         mAdView.loadAd(new AdRequest.Builder().addTestDevice(DataSingletonUtil.testDevice).build());
     }
 

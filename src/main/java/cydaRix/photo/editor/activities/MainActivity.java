@@ -27,7 +27,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
-import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
@@ -76,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
         // buttons skip the ad.
         mInterstitialAdMob.loadAd(new AdRequest.Builder().addTestDevice(DataSingletonUtil.testDevice).build());
 
-        rlAdMobNativeAdv = (RelativeLayout) findViewById(R.id.rlAdMobNativeAdv);
+        rlAdMobNativeAdv = findViewById(R.id.rlAdMobNativeAdv);
         VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
         NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
         // One loader serves both native formats, and whichever format the response holds calls its
@@ -377,25 +376,25 @@ public class MainActivity extends AppCompatActivity {
             // that view and the rest of the ad still shows.
             NativeAppInstallAdView adView = (NativeAppInstallAdView) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_native_app_install_ad_view, null);
             try {
-                ImageView ivLogo = (ImageView) adView.findViewById(R.id.ivLogo);
+                ImageView ivLogo = adView.findViewById(R.id.ivLogo);
                 ivLogo.setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
                 adView.setIconView(ivLogo);
             } catch (Exception ignored) {
             }
             try {
-                TextView tvHeadline = (TextView) adView.findViewById(R.id.tvHeadline);
+                TextView tvHeadline = adView.findViewById(R.id.tvHeadline);
                 tvHeadline.setText(nativeAppInstallAd.getHeadline());
                 adView.setHeadlineView(tvHeadline);
             } catch (Exception ignored) {
             }
             try {
-                TextView tvAdvertiser = (TextView) adView.findViewById(R.id.tvAdvertiser);
+                TextView tvAdvertiser = adView.findViewById(R.id.tvAdvertiser);
                 tvAdvertiser.setText(nativeAppInstallAd.getStore());
                 adView.setStoreView(tvAdvertiser);
             } catch (Exception ignored) {
             }
             try {
-                TextView tvActionCall = (TextView) adView.findViewById(R.id.tvActionCall);
+                TextView tvActionCall = adView.findViewById(R.id.tvActionCall);
                 tvActionCall.setText(nativeAppInstallAd.getCallToAction());
                 adView.setCallToActionView(tvActionCall);
                 // The typeface is built from assets for every ad. If the font file is missing, the
@@ -405,14 +404,14 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
             try {
-                TextView tvBody = (TextView) adView.findViewById(R.id.tvBody);
+                TextView tvBody = adView.findViewById(R.id.tvBody);
                 tvBody.setText(nativeAppInstallAd.getBody());
                 adView.setBodyView(tvBody);
             } catch (Exception ignored) {
             }
             try {
-                MediaView mediaView = (MediaView) adView.findViewById(R.id.media);
-                ImageView mainImageView = (ImageView) adView.findViewById(R.id.ivCoverPhoto);
+                MediaView mediaView = adView.findViewById(R.id.media);
+                ImageView mainImageView = adView.findViewById(R.id.ivCoverPhoto);
                 // Apps can check the VideoController's hasVideoContent property to determine if
                 // the NativeAppInstallAd has a video asset.
                 if (nativeAppInstallAd.getVideoController().hasVideoContent()) {
@@ -423,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                     // hidden, so the ad shows with neither video nor cover image.
                     mediaView.setVisibility(View.GONE);
                     adView.setImageView(mainImageView);
-                    mainImageView.setImageDrawable(((NativeAd.Image) nativeAppInstallAd.getImages().get(0)).getDrawable());
+                    mainImageView.setImageDrawable(nativeAppInstallAd.getImages().get(0).getDrawable());
                     adView.setImageView(mainImageView);
                 }
             } catch (Exception ignored) {
@@ -441,7 +440,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             NativeContentAdView adView = (NativeContentAdView) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_native_content_ad_view, null);
             try {
-                ImageView ivLogo = (ImageView) adView.findViewById(R.id.ivLogo);
+                ImageView ivLogo = adView.findViewById(R.id.ivLogo);
                 // Without a logo, the second image stands in when there are two or more, otherwise
                 // the first. That fallback image is not registered as the logo view. With no
                 // images at all the logo stays blank.
@@ -458,19 +457,19 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
             try {
-                TextView tvHeadline = (TextView) adView.findViewById(R.id.tvHeadline);
+                TextView tvHeadline = adView.findViewById(R.id.tvHeadline);
                 tvHeadline.setText(nativeContentAd.getHeadline());
                 adView.setHeadlineView(tvHeadline);
             } catch (Exception ignored) {
             }
             try {
-                TextView tvAdvertiser = (TextView) adView.findViewById(R.id.tvAdvertiser);
+                TextView tvAdvertiser = adView.findViewById(R.id.tvAdvertiser);
                 tvAdvertiser.setText(nativeContentAd.getAdvertiser());
                 adView.setAdvertiserView(tvAdvertiser);
             } catch (Exception ignored) {
             }
             try {
-                TextView tvActionCall = (TextView) adView.findViewById(R.id.tvActionCall);
+                TextView tvActionCall = adView.findViewById(R.id.tvActionCall);
                 tvActionCall.setText(nativeContentAd.getCallToAction());
                 adView.setCallToActionView(tvActionCall);
                 Typeface type = Typeface.createFromAsset(getAssets(), "fonts/DobkinPlain.ttf");
@@ -478,7 +477,7 @@ public class MainActivity extends AppCompatActivity {
             } catch (Exception ignored) {
             }
             try {
-                TextView tvBody = (TextView) adView.findViewById(R.id.tvBody);
+                TextView tvBody = adView.findViewById(R.id.tvBody);
                 tvBody.setText(nativeContentAd.getBody());
                 adView.setBodyView(tvBody);
             } catch (Exception ignored) {
@@ -486,8 +485,8 @@ public class MainActivity extends AppCompatActivity {
             // Unlike the other assets, this block has no try of its own. An empty image list here
             // jumps to the outer catch, so the ad view is never added and the container stays
             // empty.
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.media);
-            ImageView mainImageView = (ImageView) adView.findViewById(R.id.ivCoverPhoto);
+            MediaView mediaView = adView.findViewById(R.id.media);
+            ImageView mainImageView = adView.findViewById(R.id.ivCoverPhoto);
             // Apps can check the VideoController's hasVideoContent property to determine if
             // the NativeContentAd has a video asset.
             if (nativeContentAd.getVideoController().hasVideoContent()) {
@@ -496,7 +495,7 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 mediaView.setVisibility(View.GONE);
                 adView.setImageView(mainImageView);
-                mainImageView.setImageDrawable(((NativeAd.Image) nativeContentAd.getImages().get(0)).getDrawable());
+                mainImageView.setImageDrawable(nativeContentAd.getImages().get(0).getDrawable());
                 adView.setImageView(mainImageView);
             }
             adView.setNativeAd(nativeContentAd);

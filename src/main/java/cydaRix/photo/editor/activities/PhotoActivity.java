@@ -50,7 +50,7 @@ public class PhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_photo);
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(DataSingletonUtil.testDevice)
                 .build();
@@ -61,7 +61,7 @@ public class PhotoActivity extends AppCompatActivity {
         mInterstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
         mInterstitialAd.loadAd(new AdRequest.Builder().addTestDevice(DataSingletonUtil.testDevice).build());
 
-        ivResult = (ImageView) findViewById(R.id.ivResult);
+        ivResult = findViewById(R.id.ivResult);
         String file = getIntent().getStringExtra("file");
         // A "file" value of two or more characters takes precedence over the other extras. In this
         // mode the editor writes back over the same URI, and the result goes to the caller instead
@@ -131,7 +131,7 @@ public class PhotoActivity extends AppCompatActivity {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("result", changed);
 
-                editedImageUri = null != data ? (Uri) data.getParcelableExtra("extra-output-uri") : null;
+                editedImageUri = null != data ? data.getParcelableExtra("extra-output-uri") : null;
                 resultIntent.putExtra("path", (null != editedImageUri ? editedImageUri : imageUri).getPath());
                 setResult(resultCode, resultIntent);
 

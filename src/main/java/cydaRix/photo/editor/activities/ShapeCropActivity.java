@@ -68,17 +68,17 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
         setContentView(R.layout.activity_shape_crop);
 
         screenWidth = DataSingletonUtil.getInstance().getScreenWidth(this);
-        regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-        regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-        regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
-        cbBorder = (CheckBox) findViewById(R.id.checkBoxBorder);
+        regionNoneEditor = findViewById(R.id.regionNoneEditor);
+        regionScreen = findViewById(R.id.regionScreen);
+        regionEditor = findViewById(R.id.regionEditor);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        rotateLoading = findViewById(R.id.rotateLoading);
+        cbBorder = findViewById(R.id.checkBoxBorder);
         // The preview area is square: its height is set to the screen width.
         regionScreen.getLayoutParams().height = screenWidth;
 
         ((ImageView) findViewById(R.id.ivCrop)).setColorFilter(0xff00ff1e);
-        ((View) findViewById(R.id.llScaleTool)).setVisibility(View.GONE);
+        findViewById(R.id.llScaleTool).setVisibility(View.GONE);
 
         isAddMore = getIntent().getBooleanExtra("addMore", false);
 
@@ -86,7 +86,7 @@ public class ShapeCropActivity extends AppCompatActivity implements DiscreteSeek
         // Set right after launching the picker. This is fine because the result arrives later on
         // the same thread.
         isPendingShapeSelector = true;
-        seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
+        seekBarScale = findViewById(R.id.seekBarScale);
         seekBarScale.setOnProgressChangeListener(this);
     }
 

@@ -30,7 +30,7 @@ public class ShapeCroppedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shape_cropped);
-        recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
+        recyclerShape = findViewById(R.id.recyclerShape);
 
 
         dataCropped = DataUtil.loadCroppedPhoto();
@@ -45,7 +45,7 @@ public class ShapeCroppedActivity extends AppCompatActivity {
         recyclerShape.setLayoutManager(manager);
 
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         // The ad stays hidden until a load succeeds, so a failed load leaves no empty banner
         // space.
         mAdView.setVisibility(View.GONE);

@@ -66,11 +66,11 @@ public class ShapeFrameCropActivity extends AppCompatActivity implements Discret
         setContentView(R.layout.activity_shape_frame_crop);
 
         screenWidth = DataSingletonUtil.getInstance().getScreenWidth(this);
-        regionNoneEditor = (RelativeLayout) findViewById(R.id.regionNoneEditor);
-        regionScreen = (RelativeLayout) findViewById(R.id.regionScreen);
-        regionEditor = (RelativeLayout) findViewById(R.id.regionEditor);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
-        rotateLoading = (RotateLoading) findViewById(R.id.rotateLoading);
+        regionNoneEditor = findViewById(R.id.regionNoneEditor);
+        regionScreen = findViewById(R.id.regionScreen);
+        regionEditor = findViewById(R.id.regionEditor);
+        ivPhoto = findViewById(R.id.ivPhoto);
+        rotateLoading = findViewById(R.id.rotateLoading);
 
 
         // The working area is square, with its height set to the screen width.
@@ -87,7 +87,7 @@ public class ShapeFrameCropActivity extends AppCompatActivity implements Discret
         choicePhoto(null);
         isPending = true;
 
-        seekBarScale = (DiscreteSeekBar) findViewById(R.id.seekBarScale);
+        seekBarScale = findViewById(R.id.seekBarScale);
         seekBarScale.setOnProgressChangeListener(this);
     }
 

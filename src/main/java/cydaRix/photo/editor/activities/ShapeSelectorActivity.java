@@ -49,8 +49,8 @@ public class ShapeSelectorActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shape_selector);
         rlSubToolControl = findViewById(R.id.rlSubToolControl);
-        recyclerShape = (RecyclerView) findViewById(R.id.recyclerShape);
-        checkBoxBorder = (CheckBox) findViewById(R.id.checkBoxBorder);
+        recyclerShape = findViewById(R.id.recyclerShape);
+        checkBoxBorder = findViewById(R.id.checkBoxBorder);
         // Border controls stay hidden unless SHOW_TOOL_BORDER_SETTING is true, in which case the
         // checkbox and colour are seeded from extras, with the colour defaulting to white.
         rlSubToolControl.setVisibility(View.GONE);
@@ -87,7 +87,7 @@ public class ShapeSelectorActivity extends AppCompatActivity {
         recyclerShape.setLayoutManager(manager);
 
 
-        final AdView mAdView = (AdView) findViewById(R.id.adView);
+        final AdView mAdView = findViewById(R.id.adView);
         mAdView.setVisibility(View.GONE);
         mAdView.setAdListener(new AdListener() {
             @Override

@@ -67,12 +67,12 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
             }
         });
         View view = findViewById(R.id.llRootDialog);
-        editText = (EditText) view.findViewById(R.id.editText);
-        ivBold = (ImageView) view.findViewById(R.id.ivBold);
-        ivItalic = (ImageView) view.findViewById(R.id.ivItalic);
-        ivUnderline = (ImageView) view.findViewById(R.id.ivUnderline);
-        ivTextColor = (ImageView) view.findViewById(R.id.ivColor);
-        spinner = (Spinner) view.findViewById(R.id.spinner);
+        editText = view.findViewById(R.id.editText);
+        ivBold = view.findViewById(R.id.ivBold);
+        ivItalic = view.findViewById(R.id.ivItalic);
+        ivUnderline = view.findViewById(R.id.ivUnderline);
+        ivTextColor = view.findViewById(R.id.ivColor);
+        spinner = view.findViewById(R.id.spinner);
 
         ivBold.setOnClickListener(this);
         ivItalic.setOnClickListener(this);
@@ -86,7 +86,7 @@ public class TextBitmapViewDialog extends Dialog implements View.OnClickListener
         // these flags, so any other paint flag set later is dropped too.
         iCurrentPaint = editText.getPaintFlags();
 
-        discreteSeekBar = (DiscreteSeekBar) view.findViewById(R.id.discreteSeekBar);
+        discreteSeekBar = view.findViewById(R.id.discreteSeekBar);
         // Size range is 1..100, starting at 20. The listener is attached after setProgress, so the
         // starting value is not pushed to the EditText.
         discreteSeekBar.setMax(100);
