@@ -257,7 +257,7 @@ public class EditorActivity extends AppCompatActivity {
                                                            int bottom, int oldLeft, int oldTop,
                                                            int oldRight, int oldBottom) {
                                     canvasPhotoView.removeOnLayoutChangeListener(this);
-                                    new android.os.Handler().postDelayed(
+                                    new Handler().postDelayed(
                                             new Runnable() {
                                                 public void run() {
                                                     hardCodeData();

@@ -82,16 +82,10 @@ public class MainActivity extends AppCompatActivity {
         // handler. Both handlers stamp timeMSec so onResume can measure the ad's age.
         adLoader = new AdLoader.Builder(this, getString(R.string.admob_native_adv)).forAppInstallAd(appInstallAd -> {
             displayAppInstallAd(rlAdMobNativeAdv, appInstallAd);
-            try {
-                timeMSec = System.currentTimeMillis();
-            } catch (Exception ignored) {
-            }
+            timeMSec = System.currentTimeMillis();
         }).forContentAd(contentAd -> {
             displayContentAd(rlAdMobNativeAdv, contentAd);
-            try {
-                timeMSec = System.currentTimeMillis();
-            } catch (Exception ignored) {
-            }
+            timeMSec = System.currentTimeMillis();
         }).withAdListener(new AdListener() {
             // A failed load keeps the previous ad on screen and leaves timeMSec untouched. If the
             // very first load fails, timeMSec stays 0 and onResume never retries.
